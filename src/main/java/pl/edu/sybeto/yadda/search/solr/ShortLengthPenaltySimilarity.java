@@ -4,7 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.lucene.analysis.payloads.PayloadHelper;
-import org.apache.lucene.search.DefaultSimilarity;
+import org.apache.lucene.index.FieldInvertState;
+import org.apache.lucene.search.similarities.DefaultSimilarity;
+import org.apache.lucene.util.BytesRef;
 
 /**
  * <p>Scoring model for Solr that penalizes fields shorter than some predefined limit.</p>
@@ -14,7 +16,7 @@ import org.apache.lucene.search.DefaultSimilarity;
  * groups, judging by the field length. The aim of this scoring model is to penalize
  * groups of short documents.</p>
  * 
- * <p>The only difference from the default scoring model is the {@link #lengthNorm(String, int)}
+ * <p>The only difference from the default scoring model is the {@link #lengthNorm(FieldInvertState)}
  * function that is implemented as follows:</p>
  * 
  * <p><ul><li><code>(<i>length</i> / <i>shortLimit</i>)</code> for length less than the limit.</li>
@@ -48,23 +50,25 @@ public class ShortLengthPenaltySimilarity extends DefaultSimilarity {
     }
 
     @Override
-    public float lengthNorm(String fieldName, int numTerms) {
+    public float lengthNorm(FieldInvertState state) {
+        String fieldName = state.getName();
+        int numTerms = discountOverlaps ? state.getLength() - state.getNumOverlap() : state.getLength();
         // Falls back to the default norm while no field has a limit.
         if (!hasShortLimits)
-            return super.lengthNorm(fieldName, numTerms);
+            return super.lengthNorm(state);
         
         Integer shortLimit = shortLimits.get(fieldName);
         // Fields without a limit keep the default length normalization.
         if (shortLimit == null)
-            return super.lengthNorm(fieldName, numTerms);
+            return super.lengthNorm(state);
         
         // Below the limit the norm grows linearly with length: with limit 10, 4 terms give 0.4 and
         // 0 terms give 0.0. At or above the limit the norm is flat 1.0. A limit of 1 always yields
         // 1.0.
         if (numTerms < shortLimit && shortLimit > 1)
-            return ((float) numTerms) / shortLimit;
+            return state.getBoost() * numTerms / shortLimit;
         else
-            return 1.0f;
+            return state.getBoost();
     }
 
     /**
@@ -82,11 +86,12 @@ public class ShortLengthPenaltySimilarity extends DefaultSimilarity {
         hasShortLimits = true;
     }
     
-    public float scorePayload(int docId, String fieldName, int start, int end, byte[] payload, int offset, int length) {
+    @Override
+    public float scorePayload(int docId, int start, int end, BytesRef payload) {
         // Without a payload the term weight stays neutral at 1.0. Otherwise a float is read
-        // starting at offset, and length is not used.
+        // starting at payload.offset, and payload.length is not used.
         if (payload != null) {
-            return PayloadHelper.decodeFloat(payload, offset);
+            return PayloadHelper.decodeFloat(payload.bytes, payload.offset);
         } else {
             return 1.0F;
         }

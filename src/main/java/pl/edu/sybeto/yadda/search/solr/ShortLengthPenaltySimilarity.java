@@ -52,7 +52,6 @@ public class ShortLengthPenaltySimilarity extends DefaultSimilarity {
     @Override
     public float lengthNorm(FieldInvertState state) {
         String fieldName = state.getName();
-        int numTerms = discountOverlaps ? state.getLength() - state.getNumOverlap() : state.getLength();
         // Falls back to the default norm while no field has a limit.
         if (!hasShortLimits)
             return super.lengthNorm(state);
@@ -62,6 +61,7 @@ public class ShortLengthPenaltySimilarity extends DefaultSimilarity {
         if (shortLimit == null)
             return super.lengthNorm(state);
         
+        int numTerms = discountOverlaps ? state.getLength() - state.getNumOverlap() : state.getLength();
         // Below the limit the norm grows linearly with length: with limit 10, 4 terms give 0.4 and
         // 0 terms give 0.0. At or above the limit the norm is flat 1.0. A limit of 1 always yields
         // 1.0.
